@@ -1,0 +1,820 @@
+package app.base;
+
+import a.n.n;
+import a.n.q;
+
+import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.RemoteException;
+import android.view.Gravity;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.Toast;
+
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.l;
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+
+import app.base.iap.billing.BillingManager;
+import app.base.util.AdLogger;
+import app.base.util.AppPrefs;
+
+import com.crashlytics.android.Crashlytics;
+import com.crashlytics.android.c.b_2;
+import com.crashlytics.android.c.m;
+import com.crashlytics.android.c.w;
+import com.google.ads.consent.ConsentForm;
+import com.google.ads.consent.ConsentFormListener;
+import com.google.ads.consent.ConsentInfoUpdateListener;
+import com.google.ads.consent.ConsentInformation;
+import com.google.ads.consent.ConsentStatus;
+import com.google.ads.mediation.admob.AdMobAdapter;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.material.navigation.NavigationView;
+
+import java.math.BigDecimal;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.util.Currency;
+import java.util.List;
+
+public abstract class BaseActivity extends AppCompatActivity implements c.b.b.a.c_2 {
+
+	protected AppPrefs preferences;
+	protected int iapPlatform = 0;//default 0=web
+	protected boolean isPremium;
+	private boolean personalizedAds = true;
+	private int savedConsentStatus;
+	private ConsentForm consentForm;
+	private c.b.b.a.a_2 installReferrerClient;
+	private Handler handler;
+	private c.a.a.f_2 feedbackDialog;
+	private BillingManager billingManager;
+	protected ActionBarDrawerToggle drawerToggle;
+	protected DrawerLayout drawerLayout;
+	protected NavigationView navigationView;
+	protected InterstitialAd interstitialAd;
+	protected AdView adView;
+	private int interstitialRetryCount = 0;
+	protected boolean interstitialEnabled = true;
+	protected LinearLayout adViewHolder;
+	private boolean adLoaded = false;
+
+	@Override
+	protected void onPostCreate(Bundle savedInstanceState) {
+		super.onPostCreate(savedInstanceState);
+		if (drawerToggle != null)
+			drawerToggle.b();
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		MenuInflater inflater = getMenuInflater();
+		inflater.inflate(MenuIds.main_menu, menu);
+		return super.onCreateOptionsMenu(menu);
+	}
+
+	@Override
+	public boolean onPrepareOptionsMenu(Menu menu) {
+		if (isPremium)
+			menu.removeItem(ViewIds.remove_ads);
+		return true;
+	}
+
+	@Override
+	public void onBackPressed() {
+		if (drawerLayout != null && drawerLayout.e(GravityCompat.START))
+			drawerLayout.a(GravityCompat.START);
+		else
+			super.onBackPressed();
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		if (drawerToggle != null && drawerToggle.onOptionsItemSelected(item))
+			return true;
+
+		if (item.getItemId() == ViewIds.remove_ads) {
+			purchaseRemoveAds();
+			b_2.v()
+					.a(new m("Navigation")
+							.a("Activity/Fragment", "Menu Remove Ads"));
+			return true;
+		}
+		return super.onOptionsItemSelected(item);
+	}
+
+	protected void setupDrawer() {
+		drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, StringIds.drawer_open, StringIds.drawer_close) {
+			@Override
+			public void a(View drawerView) {
+				super.a(drawerView);
+				invalidateOptionsMenu();
+			}
+
+			@Override
+			public void b(View drawerView) {
+				super.b(drawerView);
+				invalidateOptionsMenu();
+			}
+		};
+		drawerToggle.a(true);
+		drawerLayout.a(drawerToggle);
+	}
+
+	private void setupIapPlatform() {
+		if (getInstallSource() == 1) {
+			iapPlatform = 1;
+			initBilling();
+			b_2.v()
+					.a(new m("IAP Platform").a("Platform", 1));
+
+		} else {
+			iapPlatform = 0;
+			b_2.v()
+					.a(new m("IAP Platform").a("Platform", 0));
+		}
+	}
+
+	protected void purchaseRemoveAds() {
+		if (iapPlatform == 1)
+			try {
+				billingManager.purchase("remove_ads", "inapp", this);
+			} catch (Exception e) {
+				e.printStackTrace();
+				Crashlytics.logException(e);
+				d.a.a.d_2.a
+						(this, getString(StringIds.in_app_purchasing_unavailable)
+								, Toast.LENGTH_SHORT, true)
+						.show();
+			}
+		else
+			d.a.a.d_2.a
+					(this, getString(StringIds.in_app_purchasing_unavailable),
+							Toast.LENGTH_SHORT, true)
+					.show();
+	}
+
+	private void initBilling() {
+		AdLogger.log("IAP: Getting Billing Instance");
+		billingManager = new BillingManager(this, new PurchaseListener());
+	}
+
+	protected void buildAllAds() {
+		if (!isPremium) {
+			AdLogger.log("Build All Ads");
+			if (interstitialEnabled)
+				buildInterstitialAd();
+			buildAdView();
+		}
+	}
+
+	private void buildAdView() {
+		AdLogger.log("BaseActivity: buildAdView called");
+		if (adView == null) {
+			AdLogger.log("BaseActivity: adview null, building new adview");
+
+			adView = new AdView(this);
+			adView.setAdSize(AdSize.m);
+			adView.setAdUnitId(getString(StringIds.admob_smart_banner_id));
+
+			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+			params.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
+			adView.setLayoutParams(params);
+
+			adView.setAdListener(new AdListener() {
+				@Override
+				public void onAdFailedToLoad(int errorCode) {
+					b_2.v()
+							.a(new m("Banner Ad Failed To Load")
+									.a("Error Code", errorCode));
+
+					adLoaded = false;
+
+					// ad request error codes
+					switch (errorCode) {
+						case 0:
+							AdLogger.log("Banner AdListener: failedToLoad: Internal Error");
+							break;
+						case 1:
+							AdLogger.log("Banner AdListener: failedToLoad: Invalid Request");
+							break;
+						case 2:
+							AdLogger.log("Banner AdListener: failedToLoad: Network Error");
+							break;
+						case 3:
+							AdLogger.log("Banner AdListener: failedToLoad: No Fill");
+							break;
+						default:
+							break;
+
+					}
+				}
+
+				@Override
+				public void d() {
+					AdLogger.log("AdListener: Ad loaded successfully");
+					adLoaded = true;
+					attachAdView();
+				}
+
+				@Override
+				public void e() {
+					b_2.v()
+							.a(new m("Banner Ad Clicked"));
+					AdLogger.log("AdListener: Ad clicked");
+				}
+
+				@Override
+				public void a() {
+				}
+
+				@Override
+				public void c() {
+				}
+			});
+
+			if (adViewHolder != null) {
+				AdLogger.logger.log("BaseActivity", "mAdviewHolder not null. ataching view");
+				attachAdView();
+			} else
+				AdLogger.logger.log("BaseActivity", "mAdviewHolder not null. ataching view");
+		}
+
+		if (adView != null) {
+			AdViewConfigurer.configure(adView);
+			try {
+				AdLogger.log("BaseActivity: starting new ad request");
+				loadBannerAd();
+
+			} catch (IllegalStateException e) {
+				Crashlytics.logException(e);
+			}
+		}
+	}
+
+	private void buildInterstitialAd() {
+		if (interstitialAd == null && interstitialEnabled) {
+			AdLogger.log("Build Interstitial: null, building new Ad");
+			interstitialAd = new InterstitialAd(this);
+			interstitialAd.setAdUnitId(getString(StringIds.admob_interstitial_id));
+			interstitialAd.setAdListener(new AdListener() {
+				@Override
+				public void a() {
+					super.a();
+					requestInterstitialAd();
+					AdLogger.log("Build Interstitial: Ad Closed");
+				}
+
+				@Override
+				public void c() {
+					super.c();
+					requestInterstitialAd();
+				}
+
+				@Override
+				public void d() {
+					super.d();
+					interstitialRetryCount = 0;
+					AdLogger.log("Build Interstitial: Ad Loaded");
+				}
+
+				@Override
+				public void e() {
+					super.e();
+					requestInterstitialAd();
+					AdLogger.log("Build Interstitial: Ad Open");
+				}
+
+				@Override
+				public void onAdFailedToLoad(int errorCode) {
+					super.onAdFailedToLoad(errorCode);
+					AdLogger.log("Build Interstitial: Ad Failed To Load: " + errorCode);
+					if (interstitialRetryCount < 2) {
+						interstitialRetryCount++;
+						requestInterstitialAd();
+					}
+				}
+			});
+		}
+		requestInterstitialAd();
+	}
+
+	private void attachAdView() {
+		if (!isPremium && adViewHolder != null) {
+			if (adView != null && adView.getParent() == null) {
+				// Create the transition.
+				a.n.o transition = new n(Gravity.BOTTOM);
+				transition.b(700L);
+
+				// Animate the ad view into the holder.
+				q.a(adViewHolder, transition);
+
+				adViewHolder.addView(adView);
+			} else
+				AdLogger.log("attachAdView: mAdview already has a parent");
+		} else
+			AdLogger.log("attachAdView: mAdViewHolder was null or premium");
+
+	}
+
+	private void loadBannerAd() {
+		AdRequest adRequest;
+
+		if (personalizedAds) {
+			AdLogger.log("Building personal ad");
+			adRequest = new AdRequest.Builder()
+					.b(getString(StringIds.admob_test_device_id_mobile))
+					.b(getString(StringIds.admob_test_device_id_tab_7))
+					.b(getString(StringIds.admob_test_device_id_tab_10))
+					.a();
+		} else {
+			AdLogger.log("Building non personal ad");
+			Bundle extras = new Bundle();
+			extras.putString("npa", "1");
+			adRequest = new AdRequest.Builder()
+					.b(getString(StringIds.admob_test_device_id_mobile))
+					.b(getString(StringIds.admob_test_device_id_tab_7))
+					.b(getString(StringIds.admob_test_device_id_tab_10))
+					.a(AdMobAdapter.class, extras)
+					.a();
+		}
+
+		if (adView != null)
+			adView.loadAd(adRequest);
+	}
+
+	private void requestInterstitialAd() {
+		AdRequest adRequest;
+
+		AdLogger.log("Request New Interstitial: ");
+		if (interstitialAd != null && interstitialEnabled) {
+			if (!interstitialAd.b() && !interstitialAd.c()) {
+				if (!personalizedAds) {
+					AdLogger.log("Building non personal interstitial ad");
+					Bundle extras = new Bundle();
+					extras.putString("npa", "1");
+					adRequest = new AdRequest.Builder()
+							.b(getString(StringIds.admob_test_device_id_mobile))
+							.b(getString(StringIds.admob_test_device_id_tab_7))
+							.b(getString(StringIds.admob_test_device_id_tab_10))
+							.a(AdMobAdapter.class, extras)
+							.a();
+
+				} else {
+					AdLogger.log("Building personal interstitial ad");
+					adRequest = new AdRequest.Builder()
+							.b(getString(StringIds.admob_test_device_id_mobile))
+							.b(getString(StringIds.admob_test_device_id_tab_7))
+							.b(getString(StringIds.admob_test_device_id_tab_10))
+							.a();
+				}
+				AdLogger.log("Request New Interstitial: loading adRequest");
+				interstitialAd.loadAd(adRequest);
+			}
+			AdLogger.log("Request New Interstitial: loaded or isLoading");
+		}
+	}
+
+	@SuppressLint("PackageManagerGetInstallerPackageName")
+	private int getInstallSource() {
+		if ("com.android.vending".equals(
+				getPackageManager().getInstallerPackageName(getPackageName())))
+			return 1;
+		return 0;
+	}
+
+	private void checkEuConsent() {
+		AdLogger.log("EU Consent: checking status");
+		final ConsentInformation consentInformation = ConsentInformation.getInstance(this);
+		consentInformation.addTestDevice(getString(StringIds.consent_sdk_test_device));
+		String[] publisherIds = {getString(StringIds.admob_publisher_id)};
+		consentInformation.requestConsentInfoUpdate(publisherIds, new ConsentInfoUpdateListener() {
+			@Override
+			public void onConsentInfoUpdated(ConsentStatus consentStatus) {
+				switch (consentStatus) {
+					case PERSONALIZED:
+						AdLogger.log("EU Consent: granted");
+						personalizedAds = true;
+
+						if (savedConsentStatus != 2) {
+							AdLogger.log("SavedConsentStatus = " + savedConsentStatus);
+							AdLogger.log("consentStatus.ordinal = " + consentStatus.ordinal());
+							loadBannerAd();
+							preferences.setConsentStatus(BaseActivity.this, 2);
+							savedConsentStatus = 2;
+						}
+						break;
+
+					case NON_PERSONALIZED:
+						boolean userInEu = ConsentInformation.getInstance(BaseActivity.this).d();
+						if (userInEu) {
+							personalizedAds = false;
+							AdLogger.log("EU Consent: not granted & user IN eu");
+						} else {
+							AdLogger.log("EU Consent: not granted & user NOT IN eu");
+							personalizedAds = true;
+						}
+						if (savedConsentStatus != 1) {
+							AdLogger.log("SavedConsentStatus = " + savedConsentStatus);
+							AdLogger.log("consentStatus.ordinal = " + consentStatus.ordinal());
+							loadBannerAd();
+							preferences.setConsentStatus(BaseActivity.this, 1);
+							savedConsentStatus = 1;
+						}
+						break;
+
+					default:
+						AdLogger.log("EU Consent: unknown. showing consent form");
+						showConsentForm();
+						break;
+				}
+
+				AdLogger.log("EU Consent: status- " + consentStatus);
+				b_2.v()
+						.a(new m("Initial EU Consent")
+								.a("Consent Status", consentStatus.name()));
+			}
+
+			@Override
+			public void onFailedToUpdateConsentInfo(String errorDescription) {
+				AdLogger.log("EU Consent: error getting info- " + errorDescription);
+			}
+		});
+	}
+
+	private void showConsentForm() {
+		URL privacyUrl = null;
+		try {
+			privacyUrl = new URL(getString(StringIds.privacy_policy_url));
+		} catch (MalformedURLException e) {
+			Crashlytics.logException(e);
+		}
+		if (privacyUrl != null) {
+			consentForm = new ConsentForm.Builder(this, privacyUrl)
+					.withListener(new ConsentFormCallback())
+					.d()
+					.c()
+					.b()
+					.a();
+			try {
+				consentForm.a();
+			} catch (Exception e) {
+				Crashlytics.logException(e);
+			}
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+
+		if (iapPlatform == 1)
+			billingManager.dispose();
+
+		if (adView != null)
+			adView.a();
+
+		if (handler != null)
+			handler.removeCallbacksAndMessages(null);
+	}
+
+	@Override
+	public void a(int result) {
+		// install referrer response codes
+		switch (result) {
+			case 1:
+				AdLogger.log("Unable to connect to the service");
+				break;
+
+			case 2:
+				AdLogger.log("InstallReferrer not supported");
+				break;
+
+			case 0:
+				try {
+					AdLogger.log("InstallReferrer connected");
+					c.b.b.a.d_2 referrerDetails = installReferrerClient.b();
+					b_2.v()
+							.a(new m("Install Referrer Service")
+									.a("Install Referrer", referrerDetails.a()));
+
+					installReferrerClient.a();
+				} catch (RemoteException e) {
+					e.printStackTrace();
+				}
+				break;
+			default:
+				AdLogger.log("responseCode not found.");
+				break;
+		}
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		//shared prefs
+		preferences = AppPrefs.getInstance();
+		isPremium = preferences.isPremium(this);
+		savedConsentStatus = preferences.getConsentStatus(this);
+		AdLogger.logger.log("btest");
+		AdLogger.log("SavedConsentStatus = " + savedConsentStatus);
+		AdLogger.log("SavedIsPremium = " + isPremium);
+		if (savedConsentStatus == 1)
+			personalizedAds = false;
+
+		try {
+			installReferrerClient = c.b.b.a.a_2.a(this).a();
+			installReferrerClient.a(this);
+		} catch (Exception e) {
+			Crashlytics.logException(e);
+		}
+
+		if (!isPremium) {
+			setupIapPlatform();
+			buildAllAds();
+		}
+
+		int timesLaunched = preferences.getLaunchCount(this);
+		if (timesLaunched == 4) // show the feedback dialog once the launch count reaches 4
+		{
+			handler = new Handler();
+			handler.postDelayed(new Runnable() {
+				@Override
+				public void run() {
+					if (hasWindowFocus())
+						showHappyDialog();
+				}
+			}, 15000);
+
+		} else if (timesLaunched < 4)
+			preferences.setLaunchCount(timesLaunched + 1);
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+
+		if (!isPremium) {
+			checkEuConsent();
+
+			// restart the billing connection when it reports state 0
+			if (iapPlatform == 1)
+				if (billingManager != null && billingManager.getConnectionState() == 0) {
+					billingManager.startConnection();
+				}
+
+			if (adLoaded) {
+				attachAdView();
+			}
+
+		} else {
+			if (adView != null) {
+				adView.b();
+				adView.setVisibility(View.GONE);
+				if (adView.getParent() != null)
+					((ViewGroup) (adView.getParent())).removeView(adView);
+				adView.a();
+				adView = null;
+			}
+
+			if (interstitialAd != null)
+				interstitialAd = null;
+		}
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+
+		if (adView != null && adView.getParent() != null)
+			((ViewGroup) (adView.getParent())).removeView(adView);
+	}
+
+	private void showHappyDialog() {
+		c.a.a.f_2.d_2 builder = new c.a.a.f_2.d_2(this);
+		builder.e(StringIds.how_we_do);
+		builder.b(LayoutIds.dialog_happy_sad, false);
+		feedbackDialog = builder.e();
+	}
+
+	@SuppressWarnings("unused")
+	public void sadClick(View view) {
+		b_2.v()
+				.a(new m("Happy Sad Dialog")
+						.a("happy", "No"));
+
+		AdLogger.log("Sad Click :(");
+		if (feedbackDialog != null && feedbackDialog.isShowing())
+			feedbackDialog.hide();
+		final String packageName = getPackageName();
+		c.a.a.f_2.d_2 builder = new c.a.a.f_2.d_2(this);
+		builder.e(StringIds.suggestions)
+				.a(StringIds.email_feedback)
+				.d(StringIds.ok).c(StringIds.not_right_now)
+				.b(StringIds.no)
+				.c(new c.a.a.f_2.m() {
+					@Override
+					public void a(c.a.a.f_2 dialog, c.a.a.b_2 which) {
+						preferences.setFeedbackState(BaseActivity.this, 10);
+						l.a(BaseActivity.this)
+								.c("message/rfc822")
+								.a("support@feedback.example")
+								.b("RE: " + packageName)
+								.c();
+					}
+				})
+				.b(new c.a.a.f_2.m() {
+					@Override
+					public void a(c.a.a.f_2 dialog, c.a.a.b_2 which) {
+						preferences.setFeedbackState(BaseActivity.this, 10);
+					}
+				})
+				.a(new DialogInterface.OnCancelListener() {
+					@Override
+					public void onCancel(DialogInterface dialogInterface) {
+						AdLogger.log("OnCanceled");
+						preferences.setFeedbackState(BaseActivity.this, 10);
+					}
+				})
+				.a(new c.a.a.f_2.m() {
+					@Override
+					public void a(c.a.a.f_2 dialog, c.a.a.b_2 which) {
+						preferences.setFeedbackState(BaseActivity.this, 10);
+					}
+				})
+				.e();
+	}
+
+	public void happyClick(View view) {
+		b_2.v()
+				.a(new m("Happy Sad Dialog")
+						.a("happy", "Yes"));
+		AdLogger.log("Happy Click!");
+		if (feedbackDialog != null && feedbackDialog.isShowing())
+			feedbackDialog.hide();
+		c.a.a.f_2.d_2 builder = new c.a.a.f_2.d_2(this);
+		builder.e(StringIds.leave_feedback)
+				.a(StringIds.leave_feedback_message)
+				.d(StringIds.ok).c(StringIds.not_right_now)
+				.b(StringIds.no)
+				.c(new c.a.a.f_2.m() {
+					@Override
+					public void a(c.a.a.f_2 dialog, c.a.a.b_2 which) {
+						preferences.setFeedbackState(BaseActivity.this, 10);
+						final String packageName = getPackageName();
+						try {
+							Intent marketRateIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName));
+							startActivity(marketRateIntent);
+						} catch (ActivityNotFoundException e) {
+							startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)));
+							Crashlytics.logException(e);
+						}
+					}
+				})
+				.b(new c.a.a.f_2.m() {
+					@Override
+					public void a(c.a.a.f_2 dialog, c.a.a.b_2 which) {
+						preferences.setFeedbackState(BaseActivity.this, 10);
+					}
+				})
+				.a(new DialogInterface.OnCancelListener() {
+					@Override
+					public void onCancel(DialogInterface dialogInterface) {
+						AdLogger.log("OnCanceled");
+						preferences.setFeedbackState(BaseActivity.this, 10);
+					}
+				})
+				.a(new c.a.a.f_2.m() {
+					@Override
+					public void a(c.a.a.f_2 dialog, c.a.a.b_2 which) {
+						preferences.setFeedbackState(BaseActivity.this, 10);
+					}
+				})
+				.e();
+	}
+
+	@Override
+	public void n() {
+	}
+
+	private class PurchaseListener implements BillingManager.BillingCallback {
+
+		@Override
+		public void onBillingSetupFinished() {
+			AdLogger.log("IAP: ClientSetupFinished!");
+		}
+
+		@Override
+		public void onPurchasesUpdated(List<com.android.billingclient.api.g> purchases) {
+			for (com.android.billingclient.api.g purchase : purchases) {
+				if (purchase.d().equals("remove_ads")) {
+
+					if (!isPremium) {
+						String message = getString(StringIds.in_app_purchasing_success);
+						d.a.a.d_2.b(BaseActivity.this, message, Toast.LENGTH_SHORT, true).show();
+						b_2.v()
+								.a(new w()
+										.b(BigDecimal.valueOf(2.4))
+										.a(Currency.getInstance("GBP"))
+										.b("Remove Ads")
+										.a("remove_ads")
+										.a(true));
+					}
+
+					isPremium = true;
+					preferences.setPremium(BaseActivity.this, true);
+					AdLogger.log("IAP: We Got Premium!");
+					if (adView != null) {
+						adView.b();
+						adView.setVisibility(View.GONE);
+					}
+				} else {
+					isPremium = false;
+					preferences.setPremium(BaseActivity.this, false);
+				}
+			}
+		}
+	}
+
+	private class ConsentFormCallback extends ConsentFormListener {
+		ConsentFormCallback() {
+		}
+
+		@Override
+		public void a() {
+			try {
+				if (!isFinishing())
+					consentForm.b();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			AdLogger.log("Consent Form: loaded");
+		}
+
+		@Override
+		public void b() {
+			AdLogger.log("Consent Form: displayed");
+		}
+
+		@Override
+		public void onConsentFormError(String reason) {
+			AdLogger.log("Consent Form: error- " + reason);
+			b_2.v()
+					.a(new m("EU Consent Form Error")
+							.a("Error Cause", reason));
+		}
+
+		@Override
+		public void onConsentFormClosed(ConsentStatus consentStatus, Boolean userPrefersAdFree) {
+			AdLogger.log("Consent Form: closed");
+
+			if (!userPrefersAdFree) {
+				ConsentInformation.getInstance(BaseActivity.this).setConsentStatus(consentStatus);
+				boolean userInEu = ConsentInformation.getInstance(BaseActivity.this).d();
+				switch (consentStatus) {
+					case NON_PERSONALIZED:
+						if (userInEu) {
+							personalizedAds = false;
+							AdLogger.log("EU Form: not granted & user IN eu");
+						} else {
+							personalizedAds = true;
+							AdLogger.log("EU Form: not granted & user NOT IN eu");
+						}
+						loadBannerAd();
+						preferences.setConsentStatus(BaseActivity.this, 1);
+						break;
+
+					default:
+						personalizedAds = true;
+						AdLogger.log("EU Form: granted or unknown");
+						loadBannerAd();
+						preferences.setConsentStatus(BaseActivity.this, 2);
+						break;
+				}
+
+				b_2.v()
+						.a(new m("EU Consent Form Closed")
+								.a("Consent Status", consentStatus.name())
+								.a("User in EU", userInEu ? 1 : 0));
+			} else
+				purchaseRemoveAds();
+		}
+	}
+}
