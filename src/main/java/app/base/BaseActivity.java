@@ -1,8 +1,5 @@
 package app.base;
 
-import a.n.n;
-import a.n.q;
-
 import android.annotation.SuppressLint;
 import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
@@ -22,13 +19,23 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.core.app.l;
+import androidx.core.app.ShareCompat;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.transition.Slide;
+import androidx.transition.Transition;
+import androidx.transition.TransitionManager;
 
 import app.base.iap.billing.BillingManager;
 import app.base.util.AdLogger;
 import app.base.util.AppPrefs;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.android.billingclient.api.Purchase;
+import com.android.installreferrer.api.InstallReferrerClient;
+import com.android.installreferrer.api.InstallReferrerStateListener;
+import com.android.installreferrer.api.ReferrerDetails;
 
 import com.crashlytics.android.Crashlytics;
 import com.crashlytics.android.c.b_2;
@@ -53,7 +60,9 @@ import java.net.URL;
 import java.util.Currency;
 import java.util.List;
 
-public abstract class BaseActivity extends AppCompatActivity implements c.b.b.a.c_2 {
+import lib.toast.styled.Toasty;
+
+public abstract class BaseActivity extends AppCompatActivity implements InstallReferrerStateListener {
 
 	protected AppPrefs preferences;
 	protected int iapPlatform = 0;//default 0=web
@@ -61,9 +70,9 @@ public abstract class BaseActivity extends AppCompatActivity implements c.b.b.a.
 	private boolean personalizedAds = true;
 	private int savedConsentStatus;
 	private ConsentForm consentForm;
-	private c.b.b.a.a_2 installReferrerClient;
+	private InstallReferrerClient installReferrerClient;
 	private Handler handler;
-	private c.a.a.f_2 feedbackDialog;
+	private MaterialDialog feedbackDialog;
 	private BillingManager billingManager;
 	protected ActionBarDrawerToggle drawerToggle;
 	protected DrawerLayout drawerLayout;
@@ -79,27 +88,27 @@ public abstract class BaseActivity extends AppCompatActivity implements c.b.b.a.
 	protected void onPostCreate(Bundle savedInstanceState) {
 		super.onPostCreate(savedInstanceState);
 		if (drawerToggle != null)
-			drawerToggle.b();
+			drawerToggle.syncState();
 	}
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		MenuInflater inflater = getMenuInflater();
-		inflater.inflate(MenuIds.main_menu, menu);
+		inflater.inflate(R.menu.main_menu, menu);
 		return super.onCreateOptionsMenu(menu);
 	}
 
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
 		if (isPremium)
-			menu.removeItem(ViewIds.remove_ads);
+			menu.removeItem(R.id.remove_ads);
 		return true;
 	}
 
 	@Override
 	public void onBackPressed() {
-		if (drawerLayout != null && drawerLayout.e(GravityCompat.START))
-			drawerLayout.a(GravityCompat.START);
+		if (drawerLayout != null && drawerLayout.isDrawerOpen(GravityCompat.START))
+			drawerLayout.closeDrawer(GravityCompat.START);
 		else
 			super.onBackPressed();
 	}
@@ -109,7 +118,7 @@ public abstract class BaseActivity extends AppCompatActivity implements c.b.b.a.
 		if (drawerToggle != null && drawerToggle.onOptionsItemSelected(item))
 			return true;
 
-		if (item.getItemId() == ViewIds.remove_ads) {
+		if (item.getItemId() == R.id.remove_ads) {
 			purchaseRemoveAds();
 			b_2.v()
 					.a(new m("Navigation")
@@ -120,21 +129,21 @@ public abstract class BaseActivity extends AppCompatActivity implements c.b.b.a.
 	}
 
 	protected void setupDrawer() {
-		drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, StringIds.drawer_open, StringIds.drawer_close) {
+		drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, R.string.drawer_open, R.string.drawer_close) {
 			@Override
-			public void a(View drawerView) {
-				super.a(drawerView);
+			public void onDrawerClosed(View drawerView) {
+				super.onDrawerClosed(drawerView);
 				invalidateOptionsMenu();
 			}
 
 			@Override
-			public void b(View drawerView) {
-				super.b(drawerView);
+			public void onDrawerOpened(View drawerView) {
+				super.onDrawerOpened(drawerView);
 				invalidateOptionsMenu();
 			}
 		};
-		drawerToggle.a(true);
-		drawerLayout.a(drawerToggle);
+		drawerToggle.setDrawerIndicatorEnabled(true);
+		drawerLayout.addDrawerListener(drawerToggle);
 	}
 
 	private void setupIapPlatform() {
@@ -158,14 +167,14 @@ public abstract class BaseActivity extends AppCompatActivity implements c.b.b.a.
 			} catch (Exception e) {
 				e.printStackTrace();
 				Crashlytics.logException(e);
-				d.a.a.d_2.a
-						(this, getString(StringIds.in_app_purchasing_unavailable)
+				Toasty.error
+						(this, getString(R.string.in_app_purchasing_unavailable)
 								, Toast.LENGTH_SHORT, true)
 						.show();
 			}
 		else
-			d.a.a.d_2.a
-					(this, getString(StringIds.in_app_purchasing_unavailable),
+			Toasty.error
+					(this, getString(R.string.in_app_purchasing_unavailable),
 							Toast.LENGTH_SHORT, true)
 					.show();
 	}
@@ -191,7 +200,7 @@ public abstract class BaseActivity extends AppCompatActivity implements c.b.b.a.
 
 			adView = new AdView(this);
 			adView.setAdSize(AdSize.m);
-			adView.setAdUnitId(getString(StringIds.admob_smart_banner_id));
+			adView.setAdUnitId(getString(R.string.admob_smart_banner_id));
 
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			params.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
@@ -272,7 +281,7 @@ public abstract class BaseActivity extends AppCompatActivity implements c.b.b.a.
 		if (interstitialAd == null && interstitialEnabled) {
 			AdLogger.log("Build Interstitial: null, building new Ad");
 			interstitialAd = new InterstitialAd(this);
-			interstitialAd.setAdUnitId(getString(StringIds.admob_interstitial_id));
+			interstitialAd.setAdUnitId(getString(R.string.admob_interstitial_id));
 			interstitialAd.setAdListener(new AdListener() {
 				@Override
 				public void a() {
@@ -319,11 +328,11 @@ public abstract class BaseActivity extends AppCompatActivity implements c.b.b.a.
 		if (!isPremium && adViewHolder != null) {
 			if (adView != null && adView.getParent() == null) {
 				// Create the transition.
-				a.n.o transition = new n(Gravity.BOTTOM);
-				transition.b(700L);
+				Transition transition = new Slide(Gravity.BOTTOM);
+				transition.setDuration(700L);
 
 				// Animate the ad view into the holder.
-				q.a(adViewHolder, transition);
+				TransitionManager.beginDelayedTransition(adViewHolder, transition);
 
 				adViewHolder.addView(adView);
 			} else
@@ -339,18 +348,18 @@ public abstract class BaseActivity extends AppCompatActivity implements c.b.b.a.
 		if (personalizedAds) {
 			AdLogger.log("Building personal ad");
 			adRequest = new AdRequest.Builder()
-					.b(getString(StringIds.admob_test_device_id_mobile))
-					.b(getString(StringIds.admob_test_device_id_tab_7))
-					.b(getString(StringIds.admob_test_device_id_tab_10))
+					.b(getString(R.string.admob_test_device_id_mobile))
+					.b(getString(R.string.admob_test_device_id_tab_7))
+					.b(getString(R.string.admob_test_device_id_tab_10))
 					.a();
 		} else {
 			AdLogger.log("Building non personal ad");
 			Bundle extras = new Bundle();
 			extras.putString("npa", "1");
 			adRequest = new AdRequest.Builder()
-					.b(getString(StringIds.admob_test_device_id_mobile))
-					.b(getString(StringIds.admob_test_device_id_tab_7))
-					.b(getString(StringIds.admob_test_device_id_tab_10))
+					.b(getString(R.string.admob_test_device_id_mobile))
+					.b(getString(R.string.admob_test_device_id_tab_7))
+					.b(getString(R.string.admob_test_device_id_tab_10))
 					.a(AdMobAdapter.class, extras)
 					.a();
 		}
@@ -370,18 +379,18 @@ public abstract class BaseActivity extends AppCompatActivity implements c.b.b.a.
 					Bundle extras = new Bundle();
 					extras.putString("npa", "1");
 					adRequest = new AdRequest.Builder()
-							.b(getString(StringIds.admob_test_device_id_mobile))
-							.b(getString(StringIds.admob_test_device_id_tab_7))
-							.b(getString(StringIds.admob_test_device_id_tab_10))
+							.b(getString(R.string.admob_test_device_id_mobile))
+							.b(getString(R.string.admob_test_device_id_tab_7))
+							.b(getString(R.string.admob_test_device_id_tab_10))
 							.a(AdMobAdapter.class, extras)
 							.a();
 
 				} else {
 					AdLogger.log("Building personal interstitial ad");
 					adRequest = new AdRequest.Builder()
-							.b(getString(StringIds.admob_test_device_id_mobile))
-							.b(getString(StringIds.admob_test_device_id_tab_7))
-							.b(getString(StringIds.admob_test_device_id_tab_10))
+							.b(getString(R.string.admob_test_device_id_mobile))
+							.b(getString(R.string.admob_test_device_id_tab_7))
+							.b(getString(R.string.admob_test_device_id_tab_10))
 							.a();
 				}
 				AdLogger.log("Request New Interstitial: loading adRequest");
@@ -402,8 +411,8 @@ public abstract class BaseActivity extends AppCompatActivity implements c.b.b.a.
 	private void checkEuConsent() {
 		AdLogger.log("EU Consent: checking status");
 		final ConsentInformation consentInformation = ConsentInformation.getInstance(this);
-		consentInformation.addTestDevice(getString(StringIds.consent_sdk_test_device));
-		String[] publisherIds = {getString(StringIds.admob_publisher_id)};
+		consentInformation.addTestDevice(getString(R.string.consent_sdk_test_device));
+		String[] publisherIds = {getString(R.string.admob_publisher_id)};
 		consentInformation.requestConsentInfoUpdate(publisherIds, new ConsentInfoUpdateListener() {
 			@Override
 			public void onConsentInfoUpdated(ConsentStatus consentStatus) {
@@ -461,7 +470,7 @@ public abstract class BaseActivity extends AppCompatActivity implements c.b.b.a.
 	private void showConsentForm() {
 		URL privacyUrl = null;
 		try {
-			privacyUrl = new URL(getString(StringIds.privacy_policy_url));
+			privacyUrl = new URL(getString(R.string.privacy_policy_url));
 		} catch (MalformedURLException e) {
 			Crashlytics.logException(e);
 		}
@@ -495,7 +504,7 @@ public abstract class BaseActivity extends AppCompatActivity implements c.b.b.a.
 	}
 
 	@Override
-	public void a(int result) {
+	public void onInstallReferrerSetupFinished(int result) {
 		// install referrer response codes
 		switch (result) {
 			case 1:
@@ -509,12 +518,12 @@ public abstract class BaseActivity extends AppCompatActivity implements c.b.b.a.
 			case 0:
 				try {
 					AdLogger.log("InstallReferrer connected");
-					c.b.b.a.d_2 referrerDetails = installReferrerClient.b();
+					ReferrerDetails referrerDetails = installReferrerClient.getInstallReferrer();
 					b_2.v()
 							.a(new m("Install Referrer Service")
-									.a("Install Referrer", referrerDetails.a()));
+									.a("Install Referrer", referrerDetails.getInstallReferrer()));
 
-					installReferrerClient.a();
+					installReferrerClient.endConnection();
 				} catch (RemoteException e) {
 					e.printStackTrace();
 				}
@@ -540,8 +549,8 @@ public abstract class BaseActivity extends AppCompatActivity implements c.b.b.a.
 			personalizedAds = false;
 
 		try {
-			installReferrerClient = c.b.b.a.a_2.a(this).a();
-			installReferrerClient.a(this);
+			installReferrerClient = InstallReferrerClient.newBuilder(this).build();
+			installReferrerClient.startConnection(this);
 		} catch (Exception e) {
 			Crashlytics.logException(e);
 		}
@@ -608,10 +617,10 @@ public abstract class BaseActivity extends AppCompatActivity implements c.b.b.a.
 	}
 
 	private void showHappyDialog() {
-		c.a.a.f_2.d_2 builder = new c.a.a.f_2.d_2(this);
-		builder.e(StringIds.how_we_do);
-		builder.b(LayoutIds.dialog_happy_sad, false);
-		feedbackDialog = builder.e();
+		MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
+		builder.title(R.string.how_we_do);
+		builder.customView(R.layout.dialog_happy_sad, false);
+		feedbackDialog = builder.show();
 	}
 
 	@SuppressWarnings("unused")
@@ -624,42 +633,42 @@ public abstract class BaseActivity extends AppCompatActivity implements c.b.b.a.
 		if (feedbackDialog != null && feedbackDialog.isShowing())
 			feedbackDialog.hide();
 		final String packageName = getPackageName();
-		c.a.a.f_2.d_2 builder = new c.a.a.f_2.d_2(this);
-		builder.e(StringIds.suggestions)
-				.a(StringIds.email_feedback)
-				.d(StringIds.ok).c(StringIds.not_right_now)
-				.b(StringIds.no)
-				.c(new c.a.a.f_2.m() {
+		MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
+		builder.title(R.string.suggestions)
+				.content(R.string.email_feedback)
+				.positiveText(R.string.ok).negativeText(R.string.not_right_now)
+				.neutralText(R.string.no)
+				.onPositive(new MaterialDialog.SingleButtonCallback() {
 					@Override
-					public void a(c.a.a.f_2 dialog, c.a.a.b_2 which) {
+					public void onClick(MaterialDialog dialog, DialogAction which) {
 						preferences.setFeedbackState(BaseActivity.this, 10);
-						l.a(BaseActivity.this)
-								.c("message/rfc822")
-								.a("support@feedback.example")
-								.b("RE: " + packageName)
-								.c();
+						ShareCompat.IntentBuilder.from(BaseActivity.this)
+								.setType("message/rfc822")
+								.addEmailTo("support@feedback.example")
+								.setSubject("RE: " + packageName)
+								.startChooser();
 					}
 				})
-				.b(new c.a.a.f_2.m() {
+				.onNegative(new MaterialDialog.SingleButtonCallback() {
 					@Override
-					public void a(c.a.a.f_2 dialog, c.a.a.b_2 which) {
+					public void onClick(MaterialDialog dialog, DialogAction which) {
 						preferences.setFeedbackState(BaseActivity.this, 10);
 					}
 				})
-				.a(new DialogInterface.OnCancelListener() {
+				.cancelListener(new DialogInterface.OnCancelListener() {
 					@Override
 					public void onCancel(DialogInterface dialogInterface) {
 						AdLogger.log("OnCanceled");
 						preferences.setFeedbackState(BaseActivity.this, 10);
 					}
 				})
-				.a(new c.a.a.f_2.m() {
+				.onNeutral(new MaterialDialog.SingleButtonCallback() {
 					@Override
-					public void a(c.a.a.f_2 dialog, c.a.a.b_2 which) {
+					public void onClick(MaterialDialog dialog, DialogAction which) {
 						preferences.setFeedbackState(BaseActivity.this, 10);
 					}
 				})
-				.e();
+				.show();
 	}
 
 	public void happyClick(View view) {
@@ -669,14 +678,14 @@ public abstract class BaseActivity extends AppCompatActivity implements c.b.b.a.
 		AdLogger.log("Happy Click!");
 		if (feedbackDialog != null && feedbackDialog.isShowing())
 			feedbackDialog.hide();
-		c.a.a.f_2.d_2 builder = new c.a.a.f_2.d_2(this);
-		builder.e(StringIds.leave_feedback)
-				.a(StringIds.leave_feedback_message)
-				.d(StringIds.ok).c(StringIds.not_right_now)
-				.b(StringIds.no)
-				.c(new c.a.a.f_2.m() {
+		MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
+		builder.title(R.string.leave_feedback)
+				.content(R.string.leave_feedback_message)
+				.positiveText(R.string.ok).negativeText(R.string.not_right_now)
+				.neutralText(R.string.no)
+				.onPositive(new MaterialDialog.SingleButtonCallback() {
 					@Override
-					public void a(c.a.a.f_2 dialog, c.a.a.b_2 which) {
+					public void onClick(MaterialDialog dialog, DialogAction which) {
 						preferences.setFeedbackState(BaseActivity.this, 10);
 						final String packageName = getPackageName();
 						try {
@@ -688,30 +697,30 @@ public abstract class BaseActivity extends AppCompatActivity implements c.b.b.a.
 						}
 					}
 				})
-				.b(new c.a.a.f_2.m() {
+				.onNegative(new MaterialDialog.SingleButtonCallback() {
 					@Override
-					public void a(c.a.a.f_2 dialog, c.a.a.b_2 which) {
+					public void onClick(MaterialDialog dialog, DialogAction which) {
 						preferences.setFeedbackState(BaseActivity.this, 10);
 					}
 				})
-				.a(new DialogInterface.OnCancelListener() {
+				.cancelListener(new DialogInterface.OnCancelListener() {
 					@Override
 					public void onCancel(DialogInterface dialogInterface) {
 						AdLogger.log("OnCanceled");
 						preferences.setFeedbackState(BaseActivity.this, 10);
 					}
 				})
-				.a(new c.a.a.f_2.m() {
+				.onNeutral(new MaterialDialog.SingleButtonCallback() {
 					@Override
-					public void a(c.a.a.f_2 dialog, c.a.a.b_2 which) {
+					public void onClick(MaterialDialog dialog, DialogAction which) {
 						preferences.setFeedbackState(BaseActivity.this, 10);
 					}
 				})
-				.e();
+				.show();
 	}
 
 	@Override
-	public void n() {
+	public void onInstallReferrerServiceDisconnected() {
 	}
 
 	private class PurchaseListener implements BillingManager.BillingCallback {
@@ -722,13 +731,13 @@ public abstract class BaseActivity extends AppCompatActivity implements c.b.b.a.
 		}
 
 		@Override
-		public void onPurchasesUpdated(List<com.android.billingclient.api.g> purchases) {
-			for (com.android.billingclient.api.g purchase : purchases) {
-				if (purchase.d().equals("remove_ads")) {
+		public void onPurchasesUpdated(List<Purchase> purchases) {
+			for (Purchase purchase : purchases) {
+				if (purchase.getSkus().contains("remove_ads")) {
 
 					if (!isPremium) {
-						String message = getString(StringIds.in_app_purchasing_success);
-						d.a.a.d_2.b(BaseActivity.this, message, Toast.LENGTH_SHORT, true).show();
+						String message = getString(R.string.in_app_purchasing_success);
+						Toasty.success(BaseActivity.this, message, Toast.LENGTH_SHORT, true).show();
 						b_2.v()
 								.a(new w()
 										.b(BigDecimal.valueOf(2.4))

@@ -22,7 +22,7 @@ import androidx.transition.Transition;
 import androidx.transition.TransitionManager;
 
 import app.base.AdManager;
-import app.base.log.Logger;
+import app.base.util.Logger;
 
 import com.crashlytics.android.Crashlytics;
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -52,8 +52,8 @@ public class IngredientListActivity extends AppCompatActivity {
         try {
             // Failures here are only logged, so the screen still opens without the back button if
             // there is no action bar.
-            getSupportActionBar().d(true);
-            getSupportActionBar().e(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
         } catch (Exception ex) {
             Logger.log("Unable to set toolbar back button");
         }
@@ -141,7 +141,7 @@ public class IngredientListActivity extends AppCompatActivity {
                     // Both submit and each text change re-filter the list, so results update as
                     // the user types.
                     @Override
-                    public boolean a(String query) {
+                    public boolean onQueryTextSubmit(String query) {
 
                         adapter.filter(query);
 
@@ -149,7 +149,7 @@ public class IngredientListActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public boolean b(String newText) {
+                    public boolean onQueryTextChange(String newText) {
 
                         adapter.filter(newText);
 

@@ -12,9 +12,9 @@ import com.crashlytics.android.answers.CustomEvent;
 import com.crashlytics.android.answers.PurchaseEvent;
 
 import app.base.R;
-import app.base.billing.client.BillingManager;
+import app.base.iap.billing.BillingManager;
 import app.base.util.Logger;
-import app.base.util.Preferences;
+import app.base.util.AppPrefs;
 
 import lib.about.page.builder.AboutPageBuilder;
 
@@ -33,7 +33,7 @@ public class AboutScreen implements View.OnClickListener {
 
 	private boolean adsRemoved;
 
-	private Preferences preferences = Preferences.getInstance();
+	private AppPrefs preferences = AppPrefs.getInstance();
 
 	private AboutScreen(final Activity activity) {
 		this.activity = activity;
@@ -46,7 +46,7 @@ public class AboutScreen implements View.OnClickListener {
 	public void buildAboutView() {
 		FrameLayout rideAboutFrame = (FrameLayout) activity.findViewById(R.id.about);
 
-		adsRemoved = preferences.isAdsRemoved();
+		adsRemoved = preferences.isPremium(activity);
 
 		billing = new BillingManager(activity, new PurchaseListener());
 
@@ -82,7 +82,7 @@ public class AboutScreen implements View.OnClickListener {
 			aboutPageBuilder.setRemoveAdsClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(final View view) {
-					billing.launchPurchase("remove_ads", BillingClient.SkuType.INAPP, activity);
+					billing.purchase("remove_ads", BillingClient.SkuType.INAPP, activity);
 
 					Answers.getInstance().logCustom(new CustomEvent("Navigation").putCustomAttribute("Activity/Fragment", "About Activity Remove Ads"));
 				}
@@ -96,9 +96,9 @@ public class AboutScreen implements View.OnClickListener {
 	public void onClick(View view) {
 	}
 
-	private class PurchaseListener implements BillingManager.BillingListener {
+	private class PurchaseListener implements BillingManager.BillingCallback {
 		@Override
-		public void onSetupFinished() {
+		public void onBillingSetupFinished() {
 			Logger.log("IAP: ClientSetupFinished!");
 		}
 
@@ -106,7 +106,7 @@ public class AboutScreen implements View.OnClickListener {
 		public void onPurchasesUpdated(final List<Purchase> purchases) {
 
 			for (Purchase purchase : purchases) {
-				if (purchase.getSku().equals("remove_ads")) {
+				if (purchase.getSkus().contains("remove_ads")) {
 					if (!adsRemoved) {
 						String successMessage = activity.getString(R.string.in_app_purchasing_success);
 						Toasty.success(activity, successMessage, Toast.LENGTH_SHORT, true).show();
@@ -118,7 +118,7 @@ public class AboutScreen implements View.OnClickListener {
 										.putItemId("remove_ads")
 										.putSuccess(true)
 						);
-						preferences.setAdsRemoved(true);
+						preferences.setPremium(activity, true);
 					}
 				}
 			}

@@ -1,0 +1,14 @@
+package uk.co.dravenix.alchemyforskyrim;
+
+public class Effect {
+
+    private final String name;
+
+    public Effect(String name) {
+        this.name = name;
+    }
+
+    public String getName() {
+        return name;
+    }
+}

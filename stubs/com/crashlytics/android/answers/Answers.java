@@ -1,0 +1,21 @@
+// Stand-in for Crashlytics Answers event logging (not served): events go to logcat.
+package com.crashlytics.android.answers;
+
+import android.util.Log;
+
+public class Answers {
+
+	private static final Answers instance = new Answers();
+
+	public static Answers getInstance() {
+		return instance;
+	}
+
+	public void logCustom(CustomEvent event) {
+		Log.i("Answers", event.toString());
+	}
+
+	public void logPurchase(PurchaseEvent event) {
+		Log.i("Answers", event.toString());
+	}
+}

@@ -1,0 +1,25 @@
+// Stand-in for the Crashlytics Answers custom event (not served).
+package com.crashlytics.android.answers;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public class CustomEvent {
+
+	private final String name;
+	protected final Map<String, Object> attributes = new LinkedHashMap<>();
+
+	public CustomEvent(String name) {
+		this.name = name;
+	}
+
+	public CustomEvent putCustomAttribute(String key, String value) {
+		attributes.put(key, value);
+		return this;
+	}
+
+	@Override
+	public String toString() {
+		return name + " " + attributes;
+	}
+}
