@@ -161,7 +161,8 @@ public class MainActivityTest {
     @Test
     public void storePurchaseOfRemoveAdsMakesUserPremium() {
         app.getPackageManager().setInstallerPackageName(app.getPackageName(), "com.android.vending");
-        MainActivity activity = launchMain().get();
+        ActivityController<MainActivity> controller = launchMain();
+        MainActivity activity = controller.get();
         shadowOf(activity).clickMenuItem(R.id.remove_ads);
         idle();
         assertNull(ShadowToast.getTextOfLatestToast());
@@ -172,6 +173,8 @@ public class MainActivityTest {
         assertEquals("Ads removed. Thank you!", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, banner(activity).getVisibility());
         assertTrue(logged("Answers", "Purchase remove_ads"));
+        controller.pause().resume();
+        assertNull(banner(activity));
 
         reportPurchase("another_item");
         assertFalse(prefs.isPremium(app));
