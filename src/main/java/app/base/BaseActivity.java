@@ -561,7 +561,7 @@ public abstract class BaseActivity extends AppCompatActivity implements InstallR
 		}
 
 		int timesLaunched = preferences.getLaunchCount(this);
-		if (timesLaunched == 4) // show the feedback dialog once the launch count reaches 4
+		if (timesLaunched == 4 && preferences.getFeedbackState(this) != 10) // show the feedback dialog once the launch count reaches 4, until it is answered
 		{
 			handler = new Handler();
 			handler.postDelayed(new Runnable() {

@@ -47,6 +47,10 @@ public class AppPrefs {
 		prefs.edit().putInt("launch_count", count).apply();
 	}
 
+	public int getFeedbackState(Context context) {
+		return prefs(context).getInt("feedback_state", 0);
+	}
+
 	public void setFeedbackState(Context context, int state) {
 		prefs(context).edit().putInt("feedback_state", state).apply();
 	}

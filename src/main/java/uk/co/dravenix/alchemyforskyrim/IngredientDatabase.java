@@ -115,11 +115,12 @@ public class IngredientDatabase {
     }
 
     public Ingredient getIngredientByName(String name) {
-        // Returns the first row matching the exact name. The cursor is not closed here.
+        // Returns the first row matching the exact name.
         IngredientCursor ingredientCursor = queryIngredients("name = ?", new String[]{name});
         ingredientCursor.moveToFirst();
 
         Ingredient ingredient = ingredientCursor.getIngredient();
+        ingredientCursor.close();
 
         return ingredient;
     }
@@ -162,6 +163,7 @@ public class IngredientDatabase {
         effectCursor.moveToFirst();
 
         Effect effect = effectCursor.getEffect();
+        effectCursor.close();
 
         return effect;
     }

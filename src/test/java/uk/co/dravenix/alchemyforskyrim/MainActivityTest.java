@@ -218,6 +218,8 @@ public class MainActivityTest {
         assertEquals("market://details?id=uk.co.dravenix.alchemyforskyrim",
                 shadowOf(activity).getNextStartedActivity().getDataString());
         assertEquals(10, feedbackState());
+        fourthLaunch();
+        assertSame(rate, ShadowDialog.getLatestDialog());
     }
 
     @Test
