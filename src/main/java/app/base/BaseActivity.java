@@ -38,9 +38,9 @@ import com.android.installreferrer.api.InstallReferrerStateListener;
 import com.android.installreferrer.api.ReferrerDetails;
 
 import com.crashlytics.android.Crashlytics;
-import com.crashlytics.android.c.b_2;
-import com.crashlytics.android.c.m;
-import com.crashlytics.android.c.w;
+import com.crashlytics.android.answers.Answers;
+import com.crashlytics.android.answers.CustomEvent;
+import com.crashlytics.android.answers.PurchaseEvent;
 import com.google.ads.consent.ConsentForm;
 import com.google.ads.consent.ConsentFormListener;
 import com.google.ads.consent.ConsentInfoUpdateListener;
@@ -120,9 +120,9 @@ public abstract class BaseActivity extends AppCompatActivity implements InstallR
 
 		if (item.getItemId() == R.id.remove_ads) {
 			purchaseRemoveAds();
-			b_2.v()
-					.a(new m("Navigation")
-							.a("Activity/Fragment", "Menu Remove Ads"));
+			Answers.getInstance()
+					.logCustom(new CustomEvent("Navigation")
+							.putCustomAttribute("Activity/Fragment", "Menu Remove Ads"));
 			return true;
 		}
 		return super.onOptionsItemSelected(item);
@@ -150,13 +150,13 @@ public abstract class BaseActivity extends AppCompatActivity implements InstallR
 		if (getInstallSource() == 1) {
 			iapPlatform = 1;
 			initBilling();
-			b_2.v()
-					.a(new m("IAP Platform").a("Platform", 1));
+			Answers.getInstance()
+					.logCustom(new CustomEvent("IAP Platform").putCustomAttribute("Platform", 1));
 
 		} else {
 			iapPlatform = 0;
-			b_2.v()
-					.a(new m("IAP Platform").a("Platform", 0));
+			Answers.getInstance()
+					.logCustom(new CustomEvent("IAP Platform").putCustomAttribute("Platform", 0));
 		}
 	}
 
@@ -209,9 +209,9 @@ public abstract class BaseActivity extends AppCompatActivity implements InstallR
 			adView.setAdListener(new AdListener() {
 				@Override
 				public void onAdFailedToLoad(int errorCode) {
-					b_2.v()
-							.a(new m("Banner Ad Failed To Load")
-									.a("Error Code", errorCode));
+					Answers.getInstance()
+							.logCustom(new CustomEvent("Banner Ad Failed To Load")
+									.putCustomAttribute("Error Code", errorCode));
 
 					adLoaded = false;
 
@@ -244,8 +244,8 @@ public abstract class BaseActivity extends AppCompatActivity implements InstallR
 
 				@Override
 				public void e() {
-					b_2.v()
-							.a(new m("Banner Ad Clicked"));
+					Answers.getInstance()
+							.logCustom(new CustomEvent("Banner Ad Clicked"));
 					AdLogger.log("AdListener: Ad clicked");
 				}
 
@@ -455,9 +455,9 @@ public abstract class BaseActivity extends AppCompatActivity implements InstallR
 				}
 
 				AdLogger.log("EU Consent: status- " + consentStatus);
-				b_2.v()
-						.a(new m("Initial EU Consent")
-								.a("Consent Status", consentStatus.name()));
+				Answers.getInstance()
+						.logCustom(new CustomEvent("Initial EU Consent")
+								.putCustomAttribute("Consent Status", consentStatus.name()));
 			}
 
 			@Override
@@ -519,9 +519,9 @@ public abstract class BaseActivity extends AppCompatActivity implements InstallR
 				try {
 					AdLogger.log("InstallReferrer connected");
 					ReferrerDetails referrerDetails = installReferrerClient.getInstallReferrer();
-					b_2.v()
-							.a(new m("Install Referrer Service")
-									.a("Install Referrer", referrerDetails.getInstallReferrer()));
+					Answers.getInstance()
+							.logCustom(new CustomEvent("Install Referrer Service")
+									.putCustomAttribute("Install Referrer", referrerDetails.getInstallReferrer()));
 
 					installReferrerClient.endConnection();
 				} catch (RemoteException e) {
@@ -625,9 +625,9 @@ public abstract class BaseActivity extends AppCompatActivity implements InstallR
 
 	@SuppressWarnings("unused")
 	public void sadClick(View view) {
-		b_2.v()
-				.a(new m("Happy Sad Dialog")
-						.a("happy", "No"));
+		Answers.getInstance()
+				.logCustom(new CustomEvent("Happy Sad Dialog")
+						.putCustomAttribute("happy", "No"));
 
 		AdLogger.log("Sad Click :(");
 		if (feedbackDialog != null && feedbackDialog.isShowing())
@@ -672,9 +672,9 @@ public abstract class BaseActivity extends AppCompatActivity implements InstallR
 	}
 
 	public void happyClick(View view) {
-		b_2.v()
-				.a(new m("Happy Sad Dialog")
-						.a("happy", "Yes"));
+		Answers.getInstance()
+				.logCustom(new CustomEvent("Happy Sad Dialog")
+						.putCustomAttribute("happy", "Yes"));
 		AdLogger.log("Happy Click!");
 		if (feedbackDialog != null && feedbackDialog.isShowing())
 			feedbackDialog.hide();
@@ -738,13 +738,13 @@ public abstract class BaseActivity extends AppCompatActivity implements InstallR
 					if (!isPremium) {
 						String message = getString(R.string.in_app_purchasing_success);
 						Toasty.success(BaseActivity.this, message, Toast.LENGTH_SHORT, true).show();
-						b_2.v()
-								.a(new w()
-										.b(BigDecimal.valueOf(2.4))
-										.a(Currency.getInstance("GBP"))
-										.b("Remove Ads")
-										.a("remove_ads")
-										.a(true));
+						Answers.getInstance()
+								.logPurchase(new PurchaseEvent()
+										.putItemPrice(BigDecimal.valueOf(2.4))
+										.putCurrency(Currency.getInstance("GBP"))
+										.putItemName("Remove Ads")
+										.putItemId("remove_ads")
+										.putSuccess(true));
 					}
 
 					isPremium = true;
@@ -785,9 +785,9 @@ public abstract class BaseActivity extends AppCompatActivity implements InstallR
 		@Override
 		public void onConsentFormError(String reason) {
 			AdLogger.log("Consent Form: error- " + reason);
-			b_2.v()
-					.a(new m("EU Consent Form Error")
-							.a("Error Cause", reason));
+			Answers.getInstance()
+					.logCustom(new CustomEvent("EU Consent Form Error")
+							.putCustomAttribute("Error Cause", reason));
 		}
 
 		@Override
@@ -818,10 +818,10 @@ public abstract class BaseActivity extends AppCompatActivity implements InstallR
 						break;
 				}
 
-				b_2.v()
-						.a(new m("EU Consent Form Closed")
-								.a("Consent Status", consentStatus.name())
-								.a("User in EU", userInEu ? 1 : 0));
+				Answers.getInstance()
+						.logCustom(new CustomEvent("EU Consent Form Closed")
+								.putCustomAttribute("Consent Status", consentStatus.name())
+								.putCustomAttribute("User in EU", userInEu ? 1 : 0));
 			} else
 				purchaseRemoveAds();
 		}

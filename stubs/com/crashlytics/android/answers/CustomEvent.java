@@ -7,13 +7,18 @@ import java.util.Map;
 public class CustomEvent {
 
 	private final String name;
-	protected final Map<String, Object> attributes = new LinkedHashMap<>();
+	private final Map<String, Object> attributes = new LinkedHashMap<>();
 
 	public CustomEvent(String name) {
 		this.name = name;
 	}
 
 	public CustomEvent putCustomAttribute(String key, String value) {
+		attributes.put(key, value);
+		return this;
+	}
+
+	public CustomEvent putCustomAttribute(String key, Number value) {
 		attributes.put(key, value);
 		return this;
 	}
