@@ -199,7 +199,7 @@ public abstract class BaseActivity extends AppCompatActivity implements InstallR
 			AdLogger.log("BaseActivity: adview null, building new adview");
 
 			adView = new AdView(this);
-			adView.setAdSize(AdSize.m);
+			adView.setAdSize(AdSize.SMART_BANNER);
 			adView.setAdUnitId(getString(R.string.admob_smart_banner_id));
 
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -236,25 +236,25 @@ public abstract class BaseActivity extends AppCompatActivity implements InstallR
 				}
 
 				@Override
-				public void d() {
+				public void onAdLoaded() {
 					AdLogger.log("AdListener: Ad loaded successfully");
 					adLoaded = true;
 					attachAdView();
 				}
 
 				@Override
-				public void e() {
+				public void onAdOpened() {
 					Answers.getInstance()
 							.logCustom(new CustomEvent("Banner Ad Clicked"));
 					AdLogger.log("AdListener: Ad clicked");
 				}
 
 				@Override
-				public void a() {
+				public void onAdClosed() {
 				}
 
 				@Override
-				public void c() {
+				public void onAdLeftApplication() {
 				}
 			});
 
@@ -284,28 +284,28 @@ public abstract class BaseActivity extends AppCompatActivity implements InstallR
 			interstitialAd.setAdUnitId(getString(R.string.admob_interstitial_id));
 			interstitialAd.setAdListener(new AdListener() {
 				@Override
-				public void a() {
-					super.a();
+				public void onAdClosed() {
+					super.onAdClosed();
 					requestInterstitialAd();
 					AdLogger.log("Build Interstitial: Ad Closed");
 				}
 
 				@Override
-				public void c() {
-					super.c();
+				public void onAdLeftApplication() {
+					super.onAdLeftApplication();
 					requestInterstitialAd();
 				}
 
 				@Override
-				public void d() {
-					super.d();
+				public void onAdLoaded() {
+					super.onAdLoaded();
 					interstitialRetryCount = 0;
 					AdLogger.log("Build Interstitial: Ad Loaded");
 				}
 
 				@Override
-				public void e() {
-					super.e();
+				public void onAdOpened() {
+					super.onAdOpened();
 					requestInterstitialAd();
 					AdLogger.log("Build Interstitial: Ad Open");
 				}
@@ -348,20 +348,20 @@ public abstract class BaseActivity extends AppCompatActivity implements InstallR
 		if (personalizedAds) {
 			AdLogger.log("Building personal ad");
 			adRequest = new AdRequest.Builder()
-					.b(getString(R.string.admob_test_device_id_mobile))
-					.b(getString(R.string.admob_test_device_id_tab_7))
-					.b(getString(R.string.admob_test_device_id_tab_10))
-					.a();
+					.addTestDevice(getString(R.string.admob_test_device_id_mobile))
+					.addTestDevice(getString(R.string.admob_test_device_id_tab_7))
+					.addTestDevice(getString(R.string.admob_test_device_id_tab_10))
+					.build();
 		} else {
 			AdLogger.log("Building non personal ad");
 			Bundle extras = new Bundle();
 			extras.putString("npa", "1");
 			adRequest = new AdRequest.Builder()
-					.b(getString(R.string.admob_test_device_id_mobile))
-					.b(getString(R.string.admob_test_device_id_tab_7))
-					.b(getString(R.string.admob_test_device_id_tab_10))
-					.a(AdMobAdapter.class, extras)
-					.a();
+					.addTestDevice(getString(R.string.admob_test_device_id_mobile))
+					.addTestDevice(getString(R.string.admob_test_device_id_tab_7))
+					.addTestDevice(getString(R.string.admob_test_device_id_tab_10))
+					.addNetworkExtrasBundle(AdMobAdapter.class, extras)
+					.build();
 		}
 
 		if (adView != null)
@@ -373,25 +373,25 @@ public abstract class BaseActivity extends AppCompatActivity implements InstallR
 
 		AdLogger.log("Request New Interstitial: ");
 		if (interstitialAd != null && interstitialEnabled) {
-			if (!interstitialAd.b() && !interstitialAd.c()) {
+			if (!interstitialAd.isLoaded() && !interstitialAd.isLoading()) {
 				if (!personalizedAds) {
 					AdLogger.log("Building non personal interstitial ad");
 					Bundle extras = new Bundle();
 					extras.putString("npa", "1");
 					adRequest = new AdRequest.Builder()
-							.b(getString(R.string.admob_test_device_id_mobile))
-							.b(getString(R.string.admob_test_device_id_tab_7))
-							.b(getString(R.string.admob_test_device_id_tab_10))
-							.a(AdMobAdapter.class, extras)
-							.a();
+							.addTestDevice(getString(R.string.admob_test_device_id_mobile))
+							.addTestDevice(getString(R.string.admob_test_device_id_tab_7))
+							.addTestDevice(getString(R.string.admob_test_device_id_tab_10))
+							.addNetworkExtrasBundle(AdMobAdapter.class, extras)
+							.build();
 
 				} else {
 					AdLogger.log("Building personal interstitial ad");
 					adRequest = new AdRequest.Builder()
-							.b(getString(R.string.admob_test_device_id_mobile))
-							.b(getString(R.string.admob_test_device_id_tab_7))
-							.b(getString(R.string.admob_test_device_id_tab_10))
-							.a();
+							.addTestDevice(getString(R.string.admob_test_device_id_mobile))
+							.addTestDevice(getString(R.string.admob_test_device_id_tab_7))
+							.addTestDevice(getString(R.string.admob_test_device_id_tab_10))
+							.build();
 				}
 				AdLogger.log("Request New Interstitial: loading adRequest");
 				interstitialAd.loadAd(adRequest);
@@ -497,7 +497,7 @@ public abstract class BaseActivity extends AppCompatActivity implements InstallR
 			billingManager.dispose();
 
 		if (adView != null)
-			adView.a();
+			adView.destroy();
 
 		if (handler != null)
 			handler.removeCallbacksAndMessages(null);
@@ -595,11 +595,11 @@ public abstract class BaseActivity extends AppCompatActivity implements InstallR
 
 		} else {
 			if (adView != null) {
-				adView.b();
+				adView.pause();
 				adView.setVisibility(View.GONE);
 				if (adView.getParent() != null)
 					((ViewGroup) (adView.getParent())).removeView(adView);
-				adView.a();
+				adView.destroy();
 				adView = null;
 			}
 
@@ -751,7 +751,7 @@ public abstract class BaseActivity extends AppCompatActivity implements InstallR
 					preferences.setPremium(BaseActivity.this, true);
 					AdLogger.log("IAP: We Got Premium!");
 					if (adView != null) {
-						adView.b();
+						adView.pause();
 						adView.setVisibility(View.GONE);
 					}
 				} else {

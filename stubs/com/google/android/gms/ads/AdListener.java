@@ -1,19 +1,18 @@
-// Stand-in for the ad SDK's listener (not served), under the short names BaseActivity overrides:
-// a = closed, c = left the app, d = loaded, e = opened.
+// Stand-in for the ad SDK's listener (not served).
 package com.google.android.gms.ads;
 
 public abstract class AdListener {
 
-	public void a() {
+	public void onAdClosed() {
 	}
 
-	public void c() {
+	public void onAdLeftApplication() {
 	}
 
-	public void d() {
+	public void onAdLoaded() {
 	}
 
-	public void e() {
+	public void onAdOpened() {
 	}
 
 	public void onAdFailedToLoad(int errorCode) {

@@ -15,19 +15,17 @@ public class AdRequest {
 
 		private final AdRequest request = new AdRequest();
 
-		/** Adds a test device; the stand-in serves test ads to every device. */
-		public Builder b(String deviceId) {
+		/** The stand-in serves test ads to every device. */
+		public Builder addTestDevice(String deviceId) {
 			return this;
 		}
 
-		/** Adds the extras for an ad network adapter. */
-		public Builder a(Class<?> adapter, Bundle extras) {
+		public Builder addNetworkExtrasBundle(Class<?> adapter, Bundle extras) {
 			request.extras.putAll(extras);
 			return this;
 		}
 
-		/** Builds the request. */
-		public AdRequest a() {
+		public AdRequest build() {
 			return request;
 		}
 	}

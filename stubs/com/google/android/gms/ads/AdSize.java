@@ -1,7 +1,7 @@
-// Stand-in for the ad SDK's banner sizes (not served); m is the screen-wide banner.
+// Stand-in for the ad SDK's banner sizes (not served).
 package com.google.android.gms.ads;
 
 public class AdSize {
 
-	public static final AdSize m = new AdSize();
+	public static final AdSize SMART_BANNER = new AdSize();
 }

@@ -40,18 +40,16 @@ public class AdView extends TextView {
 			public void run() {
 				setText((request.isNonPersonalized() ? "Ad (non-personalised)" : "Ad (personalised)") + " " + adUnitId);
 				if (listener != null)
-					listener.d();
+					listener.onAdLoaded();
 			}
 		});
 	}
 
-	/** Destroys the banner. */
-	public void a() {
+	public void destroy() {
 		handler.removeCallbacksAndMessages(null);
 	}
 
-	/** Pauses the banner. */
-	public void b() {
+	public void pause() {
 		handler.removeCallbacksAndMessages(null);
 	}
 }

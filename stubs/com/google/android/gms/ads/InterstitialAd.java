@@ -22,13 +22,11 @@ public class InterstitialAd {
 		this.listener = listener;
 	}
 
-	/** Whether an ad is loaded. */
-	public boolean b() {
+	public boolean isLoaded() {
 		return loaded;
 	}
 
-	/** Whether an ad is loading. */
-	public boolean c() {
+	public boolean isLoading() {
 		return loading;
 	}
 
@@ -40,7 +38,7 @@ public class InterstitialAd {
 				loading = false;
 				loaded = true;
 				if (listener != null)
-					listener.d();
+					listener.onAdLoaded();
 			}
 		});
 	}
