@@ -431,7 +431,7 @@ public abstract class BaseActivity extends AppCompatActivity implements InstallR
 						break;
 
 					case NON_PERSONALIZED:
-						boolean userInEu = ConsentInformation.getInstance(BaseActivity.this).d();
+						boolean userInEu = ConsentInformation.getInstance(BaseActivity.this).isRequestLocationInEeaOrUnknown();
 						if (userInEu) {
 							personalizedAds = false;
 							AdLogger.log("EU Consent: not granted & user IN eu");
@@ -477,12 +477,12 @@ public abstract class BaseActivity extends AppCompatActivity implements InstallR
 		if (privacyUrl != null) {
 			consentForm = new ConsentForm.Builder(this, privacyUrl)
 					.withListener(new ConsentFormCallback())
-					.d()
-					.c()
-					.b()
-					.a();
+					.withPersonalizedAdsOption()
+					.withNonPersonalizedAdsOption()
+					.withAdFreeOption()
+					.build();
 			try {
-				consentForm.a();
+				consentForm.load();
 			} catch (Exception e) {
 				Crashlytics.logException(e);
 			}
@@ -767,10 +767,10 @@ public abstract class BaseActivity extends AppCompatActivity implements InstallR
 		}
 
 		@Override
-		public void a() {
+		public void onConsentFormLoaded() {
 			try {
 				if (!isFinishing())
-					consentForm.b();
+					consentForm.show();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -778,7 +778,7 @@ public abstract class BaseActivity extends AppCompatActivity implements InstallR
 		}
 
 		@Override
-		public void b() {
+		public void onConsentFormOpened() {
 			AdLogger.log("Consent Form: displayed");
 		}
 
@@ -796,7 +796,7 @@ public abstract class BaseActivity extends AppCompatActivity implements InstallR
 
 			if (!userPrefersAdFree) {
 				ConsentInformation.getInstance(BaseActivity.this).setConsentStatus(consentStatus);
-				boolean userInEu = ConsentInformation.getInstance(BaseActivity.this).d();
+				boolean userInEu = ConsentInformation.getInstance(BaseActivity.this).isRequestLocationInEeaOrUnknown();
 				switch (consentStatus) {
 					case NON_PERSONALIZED:
 						if (userInEu) {

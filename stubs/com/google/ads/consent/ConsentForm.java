@@ -16,13 +16,11 @@ public class ConsentForm {
 		this.builder = builder;
 	}
 
-	/** Loads the form. */
-	public void a() {
-		builder.listener.a();
+	public void load() {
+		builder.listener.onConsentFormLoaded();
 	}
 
-	/** Shows the form. */
-	public void b() {
+	public void show() {
 		final List<String> labels = new ArrayList<>();
 		final List<ConsentStatus> choices = new ArrayList<>();
 		if (builder.personalized) {
@@ -43,7 +41,7 @@ public class ConsentForm {
 				.setItems(labels.toArray(new String[0]), (dialog, which) ->
 						builder.listener.onConsentFormClosed(choices.get(which), choices.get(which) == ConsentStatus.UNKNOWN))
 				.show();
-		builder.listener.b();
+		builder.listener.onConsentFormOpened();
 	}
 
 	public static class Builder {
@@ -65,26 +63,22 @@ public class ConsentForm {
 			return this;
 		}
 
-		/** Offers personalised ads. */
-		public Builder d() {
+		public Builder withPersonalizedAdsOption() {
 			personalized = true;
 			return this;
 		}
 
-		/** Offers non-personalised ads. */
-		public Builder c() {
+		public Builder withNonPersonalizedAdsOption() {
 			nonPersonalized = true;
 			return this;
 		}
 
-		/** Offers the ad-free version. */
-		public Builder b() {
+		public Builder withAdFreeOption() {
 			adFree = true;
 			return this;
 		}
 
-		/** Builds the form. */
-		public ConsentForm a() {
+		public ConsentForm build() {
 			return new ConsentForm(this);
 		}
 	}

@@ -1,13 +1,12 @@
-// Stand-in for the consent SDK's form listener (not served), under the short names BaseActivity
-// overrides: a = loaded, b = opened.
+// Stand-in for the consent SDK's form listener (not served).
 package com.google.ads.consent;
 
 public abstract class ConsentFormListener {
 
-	public void a() {
+	public void onConsentFormLoaded() {
 	}
 
-	public void b() {
+	public void onConsentFormOpened() {
 	}
 
 	public void onConsentFormError(String reason) {

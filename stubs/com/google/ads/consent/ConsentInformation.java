@@ -24,8 +24,7 @@ public class ConsentInformation {
 		listener.onConsentInfoUpdated(ConsentStatus.valueOf(prefs.getString("status", ConsentStatus.UNKNOWN.name())));
 	}
 
-	/** Whether the user is in the EU or the location is unknown. */
-	public boolean d() {
+	public boolean isRequestLocationInEeaOrUnknown() {
 		return true;
 	}
 
