@@ -32,6 +32,7 @@ import app.base.util.AppPrefs;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
 import com.android.installreferrer.api.InstallReferrerClient;
 import com.android.installreferrer.api.InstallReferrerStateListener;
@@ -507,15 +508,15 @@ public abstract class BaseActivity extends AppCompatActivity implements InstallR
 	public void onInstallReferrerSetupFinished(int result) {
 		// install referrer response codes
 		switch (result) {
-			case 1:
+			case InstallReferrerClient.InstallReferrerResponse.SERVICE_UNAVAILABLE:
 				AdLogger.log("Unable to connect to the service");
 				break;
 
-			case 2:
+			case InstallReferrerClient.InstallReferrerResponse.FEATURE_NOT_SUPPORTED:
 				AdLogger.log("InstallReferrer not supported");
 				break;
 
-			case 0:
+			case InstallReferrerClient.InstallReferrerResponse.OK:
 				try {
 					AdLogger.log("InstallReferrer connected");
 					ReferrerDetails referrerDetails = installReferrerClient.getInstallReferrer();
@@ -583,9 +584,9 @@ public abstract class BaseActivity extends AppCompatActivity implements InstallR
 		if (!isPremium) {
 			checkEuConsent();
 
-			// restart the billing connection when it reports state 0
+			// restart the billing connection when it is disconnected
 			if (iapPlatform == 1)
-				if (billingManager != null && billingManager.getConnectionState() == 0) {
+				if (billingManager != null && billingManager.getConnectionState() == BillingClient.ConnectionState.DISCONNECTED) {
 					billingManager.startConnection();
 				}
 
