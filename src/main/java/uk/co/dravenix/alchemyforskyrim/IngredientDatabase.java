@@ -125,17 +125,17 @@ public class IngredientDatabase {
         return ingredient;
     }
 
-    List<Effect> getEffectsByType(int featherCostType) {
+    List<Effect> getEffectsByType(int effectType) {
         List<Effect> effects = new ArrayList<>();
 
         EffectCursor effectCursor;
 
         // A type of 0 means no filter and returns every effect; any other value is matched against
         // the effect's type column.
-        if (featherCostType == 0)
+        if (effectType == 0)
             effectCursor = queryEffects(null, null);
         else
-            effectCursor = queryEffects("type = " + featherCostType, null);
+            effectCursor = queryEffects("type = " + effectType, null);
 
         effectCursor.moveToFirst();
 
@@ -150,16 +150,16 @@ public class IngredientDatabase {
     }
 
     /**
-     * Despite the parameter name, the value is matched against effectdbid. A null is logged first
-     * so that the bind failure which follows can be traced in crash reports.
+     * The value is matched against effectdbid. A null is logged first so that the bind failure
+     * which follows can be traced in crash reports.
      */
-    public Effect getEffectByDbId(String effectName) {
+    public Effect getEffectByDbId(String effectDbId) {
 
-        if (effectName == null) {
+        if (effectDbId == null) {
             Crashlytics.log("EFFECT STRING WAS NULL - bind value at index 1 is null STARTS HERE");
         }
 
-        EffectCursor effectCursor = queryEffects("effectdbid = ?", new String[]{effectName});
+        EffectCursor effectCursor = queryEffects("effectdbid = ?", new String[]{effectDbId});
         effectCursor.moveToFirst();
 
         Effect effect = effectCursor.getEffect();

@@ -44,7 +44,7 @@ public class AboutScreen implements View.OnClickListener {
 	}
 
 	public void buildAboutView() {
-		FrameLayout rideAboutFrame = (FrameLayout) activity.findViewById(R.id.about);
+		FrameLayout aboutFrame = activity.findViewById(R.id.about);
 
 		adsRemoved = preferences.isPremium(activity);
 
@@ -89,7 +89,7 @@ public class AboutScreen implements View.OnClickListener {
 			});
 		}
 
-		rideAboutFrame.addView(aboutPageBuilder.create());
+		aboutFrame.addView(aboutPageBuilder.create());
 	}
 
 	@Override
