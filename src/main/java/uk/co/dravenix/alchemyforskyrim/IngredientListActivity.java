@@ -69,7 +69,7 @@ public class IngredientListActivity extends AppCompatActivity {
             isPremium = extras.getBoolean("bundle_key_is_premium");
         }
 
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.ingredient_recycler_view);
+        RecyclerView recyclerView = findViewById(R.id.ingredient_recycler_view);
         recyclerView.setHasFixedSize(true);
 
         List<Ingredient> ingredients;
@@ -92,7 +92,7 @@ public class IngredientListActivity extends AppCompatActivity {
         adapter = new IngredientAdapter(ingredients);
         recyclerView.setAdapter(adapter);
 
-        LinearLayout linAd = (LinearLayout) findViewById(R.id.layad);
+        LinearLayout linAd = findViewById(R.id.layad);
 
         if (!isPremium) {
 
@@ -294,18 +294,18 @@ public class IngredientListActivity extends AppCompatActivity {
 
             IngredientViewHolder(View itemView) {
                 super(itemView);
-                image = (SimpleDraweeView) itemView.findViewById(R.id.ingredient_image_view);
+                image = itemView.findViewById(R.id.ingredient_image_view);
                 // The coin and feather icons are looked up but never stored; they are static
                 // decoration in the row layout.
-                ImageView coinImageView = (ImageView) itemView.findViewById(R.id.coin_image_view);
-                ImageView featherImageView = (ImageView) itemView.findViewById(R.id.feather_image_view);
-                name = (TextView) itemView.findViewById(R.id.ingredient_name);
-                cost = (TextView) itemView.findViewById(R.id.ingredient_cost_text_view);
-                weight = (TextView) itemView.findViewById(R.id.ingredient_weight_text_view);
-                effect1 = (TextView)itemView.findViewById(R.id.first_effect_text_view);
-                effect2 = (TextView)itemView.findViewById(R.id.second_effect_text_view);
-                effect3 = (TextView)itemView.findViewById(R.id.third_effect_text_view);
-                effect4 = (TextView)itemView.findViewById(R.id.fourth_effect_text_view);
+                ImageView coinImageView = itemView.findViewById(R.id.coin_image_view);
+                ImageView featherImageView = itemView.findViewById(R.id.feather_image_view);
+                name = itemView.findViewById(R.id.ingredient_name);
+                cost = itemView.findViewById(R.id.ingredient_cost_text_view);
+                weight = itemView.findViewById(R.id.ingredient_weight_text_view);
+                effect1 = itemView.findViewById(R.id.first_effect_text_view);
+                effect2 = itemView.findViewById(R.id.second_effect_text_view);
+                effect3 = itemView.findViewById(R.id.third_effect_text_view);
+                effect4 = itemView.findViewById(R.id.fourth_effect_text_view);
             }
         }
     }
